@@ -1,5 +1,7 @@
 package org.alnevan;
 
+import com.github.javaparser.ParseProblemException;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,11 +29,11 @@ public class Main {
                 .filter(Files::isRegularFile)
                 .filter(path -> path.toString().endsWith(".java"))
                 .forEach(path -> {
-                    // A file that throws IOException is reported and skipped so the rest of the
-                    // walk continues.
+                    // A file that throws IOException or fails to parse is reported and skipped so the
+                    // rest of the walk continues.
                     try {
                         MaintainabilityIndexCalculator.processJavaFile(path.toFile(), results);
-                    } catch (IOException e) {
+                    } catch (IOException | ParseProblemException e) {
                         System.err.println("Error al procesar " + path + ": " + e.getMessage());
                     }
                 });

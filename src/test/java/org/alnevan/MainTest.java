@@ -38,6 +38,7 @@ class MainTest {
         write("a/Calc.java", "package a;\nclass Calc {\n    int f(int[] xs) {\n        int s = 0;\n"
                 + "        for (int i = 0; i < xs.length; i++) {\n            if (xs[i] > 0) {\n                s++;\n"
                 + "            }\n        }\n        return s;\n    }\n\n    int g() {\n        return 1;\n    }\n}\n");
+        write("Broken.java", "class Broken {\n    void f( {\n}\n");
         Map<String, String[]> rows = run();
         assertEquals(1, rows.size());
         String[] calc = rows.get("a.Calc");
